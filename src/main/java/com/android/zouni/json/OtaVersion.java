@@ -1,0 +1,61 @@
+package com.android.zouni.json;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OtaVersion {
+	private int versionCode;
+    private String newFileName;
+
+	/**
+	 * Parses the whole string as an OtaVersion. Returns null when Gson throws JsonParseException.
+	 */
+	public static OtaVersion objectFromData(String str) {
+        OtaVersion OtaVersion = null;
+        try {
+             Gson gson = new Gson();
+             OtaVersion = gson.fromJson(str, OtaVersion.class);
+         } catch (JsonParseException e) {
+             e.printStackTrace();
+         }
+
+        return OtaVersion;
+     }
+    
+    /**
+     * Parses the JSON text stored under key, not the whole string. Returns null when str is not a
+     * JSON object or key is missing. Only JSONException is caught here.
+     */
+    public static OtaVersion objectFromData(String str, String key) {
+        OtaVersion OtaVersion = null;
+        try {
+         JSONObject jsonObject = new JSONObject(str);
+             Gson gson = new Gson();
+             OtaVersion = gson.fromJson(jsonObject.getString(key), OtaVersion.class);
+         } catch (JSONException e) {
+             e.printStackTrace();
+         }
+
+        return OtaVersion;
+       }
+    
+    public int getVersionCode() {
+		return versionCode;
+	}
+
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
+	
+	public String getNewFileName() {
+		return newFileName;
+	}
+
+	public void setNewFileName(String newFileName) {
+		this.newFileName = newFileName;
+	}
+	
+}
