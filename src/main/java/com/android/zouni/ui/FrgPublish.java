@@ -329,7 +329,7 @@ public class FrgPublish extends Fragment {
 
     private void showVoiceFileChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("video/*");
+        intent.setType("audio/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         // With no app to handle the chooser, the failure is only logged and nothing else changes.
