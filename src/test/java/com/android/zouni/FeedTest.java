@@ -46,8 +46,9 @@ public class FeedTest {
         final ListView[] list = new ListView[1];
         AppHarness.waitUntil("articles of tab " + tab, new Callable<Boolean>() {
             public Boolean call() {
-                for (Fragment frg : main.getSupportFragmentManager().findFragmentById(R.id.content)
-                        .getChildFragmentManager().getFragments()) {
+                List<Fragment> frgs = main.getSupportFragmentManager().findFragmentById(R.id.content)
+                        .getChildFragmentManager().getFragments();
+                for (Fragment frg : frgs == null ? new ArrayList<Fragment>() : frgs) {
                     if (frg instanceof FrgArticleItem && ((FrgArticleItem) frg).getLocalId() == tab
                             && frg.getView() != null) {
                         list[0] = ((PullToRefreshListView) frg.getView().findViewById(R.id.pull_refresh_list))

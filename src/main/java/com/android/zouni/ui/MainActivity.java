@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -230,7 +231,7 @@ public class MainActivity extends FragmentActivity {
         req.setTitle(this.getResources().getString(R.string.app_name));  
         //设置在什么目录下
         req.setVisibleInDownloadsUi(true);
-        req.setDestinationInExternalPublicDir("/", fileName);
+        req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         req.setMimeType("application/vnd.android.package-archive");  
         req.allowScanningByMediaScanner();  
 
