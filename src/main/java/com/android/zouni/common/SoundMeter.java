@@ -44,10 +44,7 @@ public class SoundMeter {
         stopPlay();
         releaseRecorder();
 
-        File folder = new File(Config.FOLDER_TMP);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
+        new File(Config.FOLDER_TMP).mkdirs();
         String path = Config.FOLDER_TMP + RECORD_FILE_NAME;
         ToolUtils.deleteFile(path);
         mFilePath = null;
@@ -61,7 +58,7 @@ public class SoundMeter {
             mRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                 @Override
                 public void onInfo(MediaRecorder mr, int what, int extra) {
-                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && mr == mRecorder) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                         ToolUtils.printLog("[SoundMeter.onInfo]max duration reached");
                         stopRecorder();
                     }
@@ -102,11 +99,7 @@ public class SoundMeter {
 
     private void releaseRecorder() {
         if (mRecorder != null) {
-            try {
-                mRecorder.release();
-            } catch (RuntimeException e) {
-                ToolUtils.printLog("[SoundMeter.releaseRecorder]ex=" + e.getMessage());
-            }
+            mRecorder.release();
             mRecorder = null;
         }
     }
@@ -115,9 +108,7 @@ public class SoundMeter {
      * "mm:ss" of a number of seconds.
      */
     public String timeToStr(int seconds) {
-        if (seconds < 0) {
-            seconds = 0;
-        }
+        seconds = Math.max(0, seconds);
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
@@ -137,20 +128,8 @@ public class SoundMeter {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if (mp == mPlayer) {
-                        ToolUtils.printLog("[SoundMeter.onCompletion]");
-                        mPlayCompleted = true;
-                    }
-                }
-            });
-            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    ToolUtils.printLog("[SoundMeter.onError]what=" + what + ";extra=" + extra);
-                    if (mp == mPlayer) {
-                        stopPlay();
-                    }
-                    return true;
+                    ToolUtils.printLog("[SoundMeter.onCompletion]");
+                    mPlayCompleted = true;
                 }
             });
             player.setDataSource(mFilePath);
@@ -179,17 +158,8 @@ public class SoundMeter {
         if (mPlayCompleted) {
             return 100;
         }
-        try {
-            int duration = mPlayer.getDuration();
-            if (duration <= 0) {
-                return 0;
-            }
-            int percent = (int) (mPlayer.getCurrentPosition() * 100L / duration);
-            return Math.max(0, Math.min(99, percent));
-        } catch (RuntimeException e) {
-            ToolUtils.printLog("[SoundMeter.getPlayPercent]ex=" + e.getMessage());
-            return -1;
-        }
+        int duration = mPlayer.getDuration();
+        return duration <= 0 ? 0 : Math.min(99, (int) (mPlayer.getCurrentPosition() * 100L / duration));
     }
 
     /**
@@ -200,14 +170,9 @@ public class SoundMeter {
         if (mPlayer == null) {
             return;
         }
-        MediaPlayer player = mPlayer;
+        mPlayer.stop();
+        mPlayer.release();
         mPlayer = null;
-        try {
-            player.stop();
-        } catch (RuntimeException e) {
-            ToolUtils.printLog("[SoundMeter.stopPlay]ex=" + e.getMessage());
-        }
-        player.release();
     }
 
     /**
@@ -237,11 +202,7 @@ public class SoundMeter {
         try {
             player.setDataSource(mFilePath);
             player.prepare();
-            int duration = player.getDuration();
-            if (duration < 0) {
-                return ErrCode.ERR_AUDIO_NO;
-            }
-            return duration / 1000;
+            return player.getDuration() / 1000;
         } catch (Exception e) {
             ToolUtils.printLog("[SoundMeter.getAudioDurtion]ex=" + e.getMessage());
             return ErrCode.ERR_AUDIO_NO;
