@@ -53,6 +53,14 @@ public final class AppHarness {
         }
     }
 
+    /** Runs the main looper for ms, so that an answer which should change nothing has arrived. */
+    public static void idleFor(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     public static void waitForToast(final String text) throws Exception {
         waitUntil("toast " + text, new Callable<Boolean>() {
             public Boolean call() {

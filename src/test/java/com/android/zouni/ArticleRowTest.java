@@ -2,12 +2,17 @@ package com.android.zouni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +88,8 @@ public class ArticleRowTest {
     @Test
     public void contentOpensTheArticlePageWithShareButtons() throws Exception {
         Article.DataBean.ArticleListBean article = bean(0);
+        // the overlay that catches taps covers the content of a row as the list lays it out
+        assertTrue(mList.getChildAt(mList.getHeaderViewsCount()).findViewById(R.id.contentText).getHeight() > 0);
         assertEquals(String.valueOf(article.getId()),
                 click(0, R.id.commentLly).getStringExtra(Config.KEY_ARTICLE_ID));
         Intent intent = click(0, R.id.contentText);
@@ -98,25 +105,31 @@ public class ArticleRowTest {
 
     @Test
     public void onlyAnAvatarOpensTheAuthorsPage() throws Exception {
-        boolean with = false;
-        boolean without = false;
-        for (int i = 0; !(with && without); i++) {
+        int with = -1;
+        int without = -1;
+        for (int i = 0; with < 0 || without < 0; i++) {
             if (i == FeedTest.rowCount(mList)) {
                 loadMore();
             }
-            Article.DataBean.ArticleListBean article = bean(i);
-            if (article.getAvatar().isEmpty()) {
-                assertFalse(FeedTest.row(mList, i).findViewById(R.id.headIv).hasOnClickListeners());
-                without = true;
-            } else if (!with) {
-                Intent intent = click(i, R.id.headIv);
-                assertEquals(Config.TYPE_USER_PUBLIC, intent.getIntExtra(Config.KEY_TYPE, 0));
-                ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, intent).setup().get();
-                assertEquals(AppHarness.ROOT + "user/public?name=" + article.getUser_name(),
-                        shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-                with = true;
+            if (bean(i).getAvatar().isEmpty()) {
+                without = i;
+            } else if (with < 0) {
+                with = i;
             }
         }
+        Intent intent = click(with, R.id.headIv);
+        assertEquals(Config.TYPE_USER_PUBLIC, intent.getIntExtra(Config.KEY_TYPE, 0));
+        ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, intent).setup().get();
+        assertEquals(AppHarness.ROOT + "user/public?name=" + bean(with).getUser_name(),
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // a row that showed an avatar, reused for an author without one, keeps neither
+        View row = FeedTest.row(mList, with);
+        ImageView head = (ImageView) row.findViewById(R.id.headIv);
+        Drawable avatar = head.getDrawable();
+        ((HeaderViewListAdapter) mList.getAdapter()).getWrappedAdapter().getView(without, row, mList);
+        assertFalse(head.hasOnClickListeners());
+        assertNotSame(avatar, head.getDrawable());
     }
 
     private void loadMore() throws Exception {

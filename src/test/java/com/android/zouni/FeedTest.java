@@ -104,9 +104,11 @@ public class FeedTest {
         assertEquals(3, rowCount(list));
         assertEquals(page1.get(0), title(list, 0));
 
-        // 7 articles: pages of 3, 3 and 1, then the end
+        // 7 articles: pages of 3, 3 and 1, then the end; the end shown twice before an answer
+        // adds its page once
         int[] rows = {6, 7};
         for (final int expected : rows) {
+            scrollToEnd(list);
             scrollToEnd(list);
             AppHarness.waitUntil(expected + " rows", new Callable<Boolean>() {
                 public Boolean call() {

@@ -112,7 +112,7 @@ public class LoginTest {
         int hidden = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         assertEquals(hidden, field(R.id.pwdText).getInputType());
         mMain.findViewById(R.id.showPwdBtn).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field(R.id.pwdText).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field(R.id.pwdText).getInputType());
         mMain.findViewById(R.id.showPwdBtn).performClick();
         assertEquals(hidden, field(R.id.pwdText).getInputType());
 

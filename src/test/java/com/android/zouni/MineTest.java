@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
@@ -115,6 +116,14 @@ public class MineTest {
             shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             settings.findViewById(R.id.checkVersionRly).performClick();
             AppHarness.waitForToast(AppHarness.string(R.string.version_downloading));
+
+            // closed before the answer: nothing more happens
+            ShadowToast.reset();
+            ActivityController<MineSettingActivity> closed = Robolectric.buildActivity(MineSettingActivity.class).create();
+            closed.get().findViewById(R.id.checkVersionRly).performClick();
+            closed.destroy();
+            AppHarness.idleFor(1000);
+            assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("zouni.versionCode");
         }

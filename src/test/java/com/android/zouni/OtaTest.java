@@ -80,4 +80,18 @@ public class OtaTest {
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertEquals(1, downloads(again).getRequestCount());
     }
+
+    @Test
+    public void leavingBeforeTheAnswerChecksAgainAtTheNextStart() throws Exception {
+        AppHarness.startServers();
+        System.setProperty("zouni.versionCode", "2");
+        long checked = now() - DAY - 60;
+        sp().edit().putLong("ct", checked).commit();
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        AppHarness.idleFor(1000);
+        assertEquals(checked, sp().getLong("ct", 0));
+
+        Robolectric.setupActivity(MainActivity.class);
+        AppHarness.waitForToast(AppHarness.string(R.string.version_downloading));
+    }
 }

@@ -1,6 +1,8 @@
 package com.android.zouni;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -127,6 +132,7 @@ public class PublishTest {
             ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", shot);
             answer(camera, new Intent());
             assertEquals(View.VISIBLE, cell(R.id.deleteImage).getVisibility());
+            assertFalse(cell(R.id.valueImage).hasOnClickListeners());   // the photo opens no picker
             if (i == 0) {
                 cell(R.id.deleteImage).performClick();
                 assertEquals(View.GONE, cell(R.id.deleteImage).getVisibility());
@@ -136,6 +142,13 @@ public class PublishTest {
         Arrays.sort(saved);
         assertEquals(800, ImageIO.read(saved[saved.length - 1]).getWidth());
         assertEquals(600, ImageIO.read(saved[saved.length - 1]).getHeight());
+
+        // a recording screen that the system destroys releases the microphone
+        view(R.id.startRecordImg).performClick();
+        Robolectric.buildActivity(PublishRecordingActivity.class, started()).setup().destroy();
+        Field recorder = SoundMeter.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        assertNull(recorder.get(SoundMeter.getInstance()));
 
         // record 4 s, play, stop, delete
         view(R.id.startRecordImg).performClick();
@@ -185,6 +198,25 @@ public class PublishTest {
         assertTrue(first.getContent(), first.getContent().contains("hello") && first.getContent().contains("<img"));
         String audio = first.getContent().replaceAll(".*<audio controls src=\"([^\"]+)\".*", "$1");
         assertEquals("picked audio", AppHarness.get(audio));
+    }
+
+    @Test
+    public void aRebuiltFormPlaysAPickedFile() throws Exception {
+        AppHarness.login();
+        openPublish();
+        FragmentManager frgMgr = mMain.getSupportFragmentManager();
+        Fragment publish = frgMgr.findFragmentById(R.id.content);
+        frgMgr.beginTransaction().detach(publish).commitNow();
+        frgMgr.beginTransaction().attach(publish).commitNow();
+
+        File song = new File(mMain.getCacheDir(), "song.mp3");
+        Files.write(song.toPath(), "picked audio".getBytes("UTF-8"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        view(R.id.addRecordImg).performClick();
+        answer(started(), new Intent().setData(Uri.fromFile(song)));
+        view(R.id.startPlay).performClick();
+        idle(1000);
+        assertEquals(25, ((ProgressBar) view(R.id.progressBar)).getProgress());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
         
         // The head image is decoded from a string in the row. The avatar click listener is set
-        // only when that string yields a bitmap.
+        // only when that string yields a bitmap; otherwise a recycled row drops its old ones.
         Bitmap headBp = ImageUtils.strToBitmap(mListItems.get(pos).get(ArticleHolder.COL_HEAD_IMAGE).toString());
         if(headBp != null) {
         	holder.mHeadIv.setImageBitmap(headBp);
@@ -124,6 +124,9 @@ public class ArticleAdapter extends BaseAdapter {
 			   		mActivity.startActivity(intent);
 				}
 			});
+        } else {
+        	holder.mHeadIv.setImageResource(R.drawable.login_zouni);
+        	holder.mHeadIv.setOnClickListener(null);
         }
         holder.mNickNameView.setText(mListItems.get(pos).get(ArticleHolder.COL_NICKNAME_VIEW).toString());
         holder.mTimeView.setText(mListItems.get(pos).get(ArticleHolder.COL_TIME_VIEW).toString());
@@ -150,7 +153,7 @@ public class ArticleAdapter extends BaseAdapter {
         // transparent overlay over the content that opens the article on click
         holder.mContentText.setBackgroundColor(Color.argb(0, 0, 255, 0));
         holder.mContentText.setTextColor(Color.argb(0, 0, 255, 0));//透明值设为0
-        holder.mContentText.setHeight(holder.mCollectView.getHeight());
+        holder.mContentText.setMinHeight(holder.mCollectView.getHeight());
         // Clicks on the web content are caught by this transparent overlay. Both the overlay and
         // the comment button open the article page.
         holder.mContentText.setOnClickListener(new View.OnClickListener() {

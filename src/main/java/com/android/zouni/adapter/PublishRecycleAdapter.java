@@ -78,6 +78,7 @@ public class PublishRecycleAdapter extends RecyclerView.Adapter<PublishRecycleAd
         } else {
             String uri = "file://"+path;
             ImageLoader.getInstance().displayImage(uri, holder.mValueImg);
+            holder.mValueImg.setOnClickListener(null);
         }
 
         // The add slot has nothing to delete.

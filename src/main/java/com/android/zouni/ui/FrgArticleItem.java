@@ -120,6 +120,8 @@ public class FrgArticleItem extends ListFragment {
                             || ErrCode.SUCCESS != article.getStatus()
                             || article.getData() == null) {
                         ToolUtils.printLog("[FrgArticleItem.update]article is null or error");
+                    } else if (pageIndex != mPageIndex) {
+                        ToolUtils.printLog("[FrgArticleItem.update]page " + pageIndex + " is already loaded");
                     } else {
                         mMaxCount = article.getData().getArticleCount();
                         List<Article.DataBean.ArticleListBean> list = article.getData().getArticleList();

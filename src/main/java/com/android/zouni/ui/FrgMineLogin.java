@@ -109,7 +109,8 @@ public class FrgMineLogin extends FrgMineBase {
             public void onClick(View v) {
                 if (mHidePwd) {
                     //显示密码
-                    mPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPwdText.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShowPwdBtn.setBackgroundResource(R.drawable.login_pwd_hide);
                     mHidePwd = false;
                 } else {
@@ -184,7 +185,7 @@ public class FrgMineLogin extends FrgMineBase {
         InputMethodManager imm = (InputMethodManager) mParentActivity.
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(
-                mParentActivity.getCurrentFocus().getWindowToken(),
+                mPwdText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         //获取密码的MD5

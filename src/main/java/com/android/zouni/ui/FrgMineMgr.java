@@ -142,7 +142,7 @@ public class FrgMineMgr extends FrgMineBase {
         buffer.append("token");
         buffer.append("=");
         buffer.append(ZouniApp.getToken());
-        mWebView.postUrl(mgr.getMineUrlAfterLogin(), EncodingUtils.getBytes(buffer.toString(), "BASE64"));
+        mWebView.postUrl(mgr.getMineUrlAfterLogin(), EncodingUtils.getBytes(buffer.toString(), "UTF-8"));
     }
 
 

@@ -435,6 +435,10 @@ public class FrgPublish extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 ToolUtils.printLog("[getPath]"+e.getMessage());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -505,6 +509,7 @@ public class FrgPublish extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        mHandler = null;
     }
 
     @Override
@@ -513,7 +518,6 @@ public class FrgPublish extends Fragment {
 
         // Stops pending progress ticks before the temp folder, capture file included, is removed.
         mHandler.removeMessages(MSG_UPDATE);
-        mHandler = null;
 
         File file = new File(Config.FOLDER_TMP);
         ToolUtils.deleteFile(file);

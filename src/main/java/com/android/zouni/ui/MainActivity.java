@@ -189,6 +189,9 @@ public class MainActivity extends FragmentActivity {
         client.get(URL_VERSION, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rspBody) {
+                if(mHandler == null) { // the screen is already destroyed
+                    return;
+                }
             	SPMgr spMgr = new SPMgr();
             	spMgr.updateTime();
                 String body = new String(rspBody);
@@ -291,7 +294,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
 
-            if(deniedNums > 0) {
+            if(deniedNums > 0 || grantResults.length == 0) {
                 // 还有没有授权的权限，结束操作
             } else {
                 mHandler.sendEmptyMessage(MSG_DOWNLOAD);

@@ -193,6 +193,9 @@ public class MineSettingActivity extends Activity {
         client.get(URL_VERSION, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rspBody) {
+                if(mHandler == null) { // the screen is already destroyed
+                    return;
+                }
                 String body = new String(rspBody);
                 ToolUtils.printLog("[MineSettingActivity.upgradeByOTA]statusCode=" + statusCode + ";body=" + body);
                 try {
@@ -297,7 +300,7 @@ public class MineSettingActivity extends Activity {
                 }
             }
 
-            if(deniedNums > 0) {
+            if(deniedNums > 0 || grantResults.length == 0) {
                 // 还有没有授权的权限，结束操作
             } else {
                 mHandler.sendEmptyMessage(MSG_DOWNLOAD);

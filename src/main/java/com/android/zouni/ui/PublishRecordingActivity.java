@@ -71,5 +71,6 @@ public class PublishRecordingActivity extends Activity {
 		super.onDestroy();
         mHandler.removeMessages(MSG_UPDATE);
         mHandler = null;
+        SoundMeter.getInstance().stopRecorder();
 	}
 }

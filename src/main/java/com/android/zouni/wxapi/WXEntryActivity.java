@@ -172,7 +172,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				+ String.valueOf(Math.random());
 		req.message = msg;
 
-		if (mWxAPI.getWXAppSupportAPI() > 0x21020001) {
+		if (mWxAPI.getWXAppSupportAPI() >= 0x21020001) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
 			req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -25,7 +25,7 @@ public class WXApiStandIn implements IWXAPI {
     /** Package name of the WeChat app. */
     public static final String WEIXIN_PACKAGE = "com.tencent.mm";
 
-    /** Answer of getWXAppSupportAPI when WeChat is installed (above 0x21020001: timeline sharing). */
+    /** Answer of getWXAppSupportAPI when WeChat is installed (0x21020001 and above: timeline sharing). */
     public static final int SUPPORT_API = 0x21040001;
 
     /** Prefix of the authorization codes that the stand-in WeChat app hands out. */
