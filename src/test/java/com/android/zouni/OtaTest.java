@@ -40,6 +40,15 @@ public class OtaTest {
         return shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
+    /** A newer version on the server, and the last check a day ago; returns that time. */
+    private static long newerVersionCheckedADayAgo() {
+        AppHarness.startServers();
+        System.setProperty("zouni.versionCode", "2");
+        long checked = now() - DAY - 60;
+        sp().edit().putLong("ct", checked).commit();
+        return checked;
+    }
+
     @After
     public void tearDown() {
         System.clearProperty("zouni.versionCode");
@@ -59,9 +68,7 @@ public class OtaTest {
 
     @Test
     public void aDayLaterANewerVersionIsDownloadedAfterThePermission() throws Exception {
-        AppHarness.startServers();
-        System.setProperty("zouni.versionCode", "2");
-        sp().edit().putLong("ct", now() - DAY - 60).commit();
+        newerVersionCheckedADayAgo();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         AppHarness.waitForToast(AppHarness.string(R.string.version_downloading));
         ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
@@ -83,10 +90,7 @@ public class OtaTest {
 
     @Test
     public void leavingBeforeTheAnswerChecksAgainAtTheNextStart() throws Exception {
-        AppHarness.startServers();
-        System.setProperty("zouni.versionCode", "2");
-        long checked = now() - DAY - 60;
-        sp().edit().putLong("ct", checked).commit();
+        long checked = newerVersionCheckedADayAgo();
         Robolectric.buildActivity(MainActivity.class).create().destroy();
         AppHarness.idleFor(1000);
         assertEquals(checked, sp().getLong("ct", 0));

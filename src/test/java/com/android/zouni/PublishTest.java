@@ -104,6 +104,15 @@ public class PublishTest {
         shadowOf(mMain).receiveResult(started, Activity.RESULT_OK, data);
     }
 
+    /** Writes a small file and picks it through the app's audio chooser; returns the chooser. */
+    private Intent pickAudio(File song) throws Exception {
+        Files.write(song.toPath(), "picked audio".getBytes("UTF-8"));
+        view(R.id.addRecordImg).performClick();
+        Intent chooser = started();
+        answer(chooser, new Intent().setData(Uri.fromFile(song)));
+        return chooser;
+    }
+
     @Test
     public void loggedOutPublishTabAsksForLogin() throws Exception {
         ZouniApp.setLoginUser(null, null);
@@ -174,12 +183,8 @@ public class PublishTest {
         assertEquals(null, SoundMeter.getInstance().getFilePath());
 
         // a picked audio file instead
-        view(R.id.addRecordImg).performClick();
         File song = new File(mMain.getCacheDir(), "song.mp3");
-        Files.write(song.toPath(), "picked audio".getBytes("UTF-8"));
-        Intent chooser = started();
-        answer(chooser, new Intent().setData(Uri.fromFile(song)));
-        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent pick = pickAudio(song).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("audio/*", pick.getType());
         assertEquals(song.getPath(), SoundMeter.getInstance().getFilePath());
@@ -210,10 +215,8 @@ public class PublishTest {
         frgMgr.beginTransaction().attach(publish).commitNow();
 
         File song = new File(mMain.getCacheDir(), "song.mp3");
-        Files.write(song.toPath(), "picked audio".getBytes("UTF-8"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        view(R.id.addRecordImg).performClick();
-        answer(started(), new Intent().setData(Uri.fromFile(song)));
+        pickAudio(song);
         view(R.id.startPlay).performClick();
         idle(1000);
         assertEquals(25, ((ProgressBar) view(R.id.progressBar)).getProgress());

@@ -24,15 +24,9 @@ public class SPData {
     }
 
     /**
-     * Stores the JSON; null removes it.
+     * Stores the JSON; null removes it (putString's own rule).
      */
     public void save(String value) {
-        SharedPreferences.Editor editor = getSP().edit();
-        if (value == null) {
-            editor.remove(KEY_LOGIN_USER);
-        } else {
-            editor.putString(KEY_LOGIN_USER, value);
-        }
-        editor.commit();
+        getSP().edit().putString(KEY_LOGIN_USER, value).commit();
     }
 }

@@ -30,13 +30,8 @@ public class ToolUtils {
         });
     }
 
-    public static void showToast(final int resId) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(ZouniApp.getContext(), resId, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public static void showToast(int resId) {
+        showToast(ZouniApp.getContext().getString(resId));
     }
 
     /**
