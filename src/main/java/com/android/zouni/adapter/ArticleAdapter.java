@@ -77,7 +77,7 @@ public class ArticleAdapter extends BaseAdapter {
     }
     
     @Override
-    public View getView(int pos, View convertView, ViewGroup arg2) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
     	// Listeners are re-attached on every bind, so a recycled row's buttons act on the position
     	// it now shows, not the one it was created for.
     	final int index = pos;
@@ -255,7 +255,7 @@ public class ArticleAdapter extends BaseAdapter {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] rsp) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] rsp) {
 					// Decodes the body with the platform default charset.
 					String rspStr = new String(rsp,0,rsp.length);
 					ToolUtils.printLog(rspStr);
@@ -282,8 +282,8 @@ public class ArticleAdapter extends BaseAdapter {
 			    }
 
 				@Override
-			    public void onFailure(int statusCode, Header[] paramArrayOfHeader,
-			    		byte[] paramArrayOfByte, Throwable paramThrowable) {
+			    public void onFailure(int statusCode, Header[] headers,
+			    		byte[] responseBody, Throwable error) {
 					// Network or HTTP failures show the generic failure toast and leave the row
 					// unchanged.
 					ToolUtils.showToast(R.string.fail);
@@ -310,7 +310,7 @@ public class ArticleAdapter extends BaseAdapter {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] rsp) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] rsp) {
 				String rspStr = new String(rsp,0,rsp.length);
 				ThumbsupAdd thumbsupRsp = ThumbsupAdd.objectFromData(rspStr);
 				if(thumbsupRsp == null) {
@@ -333,8 +333,8 @@ public class ArticleAdapter extends BaseAdapter {
 		    }
 
 			@Override
-		    public void onFailure(int statusCode, Header[] paramArrayOfHeader,
-		    		byte[] paramArrayOfByte, Throwable paramThrowable) {
+		    public void onFailure(int statusCode, Header[] headers,
+		    		byte[] responseBody, Throwable error) {
 				ToolUtils.showToast(R.string.fail);
 			}
        });

@@ -63,7 +63,7 @@ public class PaperFuncAdapter extends BaseAdapter {
     }
     
     @Override
-    public View getView(int pos, View convertView, ViewGroup arg2) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
     	  PaperFuncHolder itemHolder = null;
          if (convertView == null) {
            itemHolder = new PaperFuncHolder();

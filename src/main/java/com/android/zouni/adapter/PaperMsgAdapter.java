@@ -53,7 +53,7 @@ public class PaperMsgAdapter extends BaseAdapter {
     }
     
     @Override
-    public View getView(int pos, View convertView, ViewGroup arg2) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
     	  PaperFuncHolder itemHolder = null;
          if (convertView == null) {
            itemHolder = new PaperFuncHolder();

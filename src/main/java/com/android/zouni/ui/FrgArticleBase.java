@@ -200,10 +200,10 @@ public class FrgArticleBase extends Fragment {
 	
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		public void onPageSelected(int pos) {

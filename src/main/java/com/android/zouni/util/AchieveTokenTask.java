@@ -30,7 +30,7 @@ public class AchieveTokenTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... arg0) {
+    protected Integer doInBackground(Void... params) {
         // Any failure is caught and only printed, including a missing "openid" or "access_token"
         // key, since getString throws JSONException. A field read before the failure keeps its
         // value.
