@@ -29,7 +29,7 @@ public class PaperMsgAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater)frgActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Only this holder's key strings are used here; its view fields stay empty.
-		PaperFuncHolder itemHolder = new PaperFuncHolder();
+		PaperMsgHolder itemHolder = new PaperMsgHolder();
 	    for (int i = 0; i < 30; i++) {  
 	        Map<String, Object> map = new HashMap<String, Object>();  
 	        map.put(itemHolder.COL_HEAD, R.drawable.paper_os_msg);  
@@ -54,9 +54,9 @@ public class PaperMsgAdapter extends BaseAdapter {
     
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
-    	  PaperFuncHolder itemHolder = null;
+    	  PaperMsgHolder itemHolder = null;
          if (convertView == null) {
-           itemHolder = new PaperFuncHolder();
+           itemHolder = new PaperMsgHolder();
            convertView = mInflater.inflate(R.layout.paper_msg_list_item, null);
            itemHolder.mLineLly = (LinearLayout)convertView.findViewById(R.id.lineLly);
            itemHolder.mHeadIv = (ImageView)convertView.findViewById(R.id.headIv);
@@ -64,7 +64,7 @@ public class PaperMsgAdapter extends BaseAdapter {
 
            convertView.setTag(itemHolder);
          } else {
-           itemHolder = (PaperFuncHolder)convertView.getTag();
+           itemHolder = (PaperMsgHolder)convertView.getTag();
          }
          // The drawable id was autoboxed on put, hence the Integer cast.
          itemHolder.mHeadIv.setImageResource((Integer)mListItems.get(pos).get(itemHolder.COL_HEAD)); 
@@ -81,11 +81,7 @@ public class PaperMsgAdapter extends BaseAdapter {
          return convertView;
     }
     
-    /**
-     * Same name as the holder in PaperFuncAdapter, but a separate inner class with its own fields
-     * and keys.
-     */
-    public class PaperFuncHolder {
+    public class PaperMsgHolder {
     	public LinearLayout mLineLly;
         public ImageView mHeadIv;
         public TextView mNameView;
@@ -93,7 +89,7 @@ public class PaperMsgAdapter extends BaseAdapter {
         public String COL_HEAD = "h";
         public String COL_NAME = "n";
         
-        public PaperFuncHolder(){
+        public PaperMsgHolder(){
         }
     }
 }

@@ -14,15 +14,15 @@ public class OtaVersion {
 	 * Parses the whole string as an OtaVersion. Returns null when Gson throws JsonParseException.
 	 */
 	public static OtaVersion objectFromData(String str) {
-        OtaVersion OtaVersion = null;
+        OtaVersion otaVersion = null;
         try {
              Gson gson = new Gson();
-             OtaVersion = gson.fromJson(str, OtaVersion.class);
+             otaVersion = gson.fromJson(str, OtaVersion.class);
          } catch (JsonParseException e) {
              e.printStackTrace();
          }
 
-        return OtaVersion;
+        return otaVersion;
      }
     
     /**
@@ -30,16 +30,16 @@ public class OtaVersion {
      * JSON object or key is missing. Only JSONException is caught here.
      */
     public static OtaVersion objectFromData(String str, String key) {
-        OtaVersion OtaVersion = null;
+        OtaVersion otaVersion = null;
         try {
          JSONObject jsonObject = new JSONObject(str);
              Gson gson = new Gson();
-             OtaVersion = gson.fromJson(jsonObject.getString(key), OtaVersion.class);
+             otaVersion = gson.fromJson(jsonObject.getString(key), OtaVersion.class);
          } catch (JSONException e) {
              e.printStackTrace();
          }
 
-        return OtaVersion;
+        return otaVersion;
        }
     
     public int getVersionCode() {

@@ -455,8 +455,8 @@ public class FrgPublish extends Fragment {
         URLMgr urlMgr = new URLMgr();
         String url = urlMgr.getCategoryUrl();
         ToolUtils.printLog("[FrgPublish.initArticleType]url="+url);
-        AsyncHttpClient mClient = new AsyncHttpClient();
-        mClient.get(url, null, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rspBody) {
                 // Decoded with the platform default charset.
@@ -605,8 +605,8 @@ public class FrgPublish extends Fragment {
         URLMgr urlMgr = new URLMgr();
         String url = urlMgr.getPublishUrl();
         ToolUtils.printLog("[FrgPublish.uploadArticle]url="+url);
-        AsyncHttpClient mClient = new AsyncHttpClient();
-        mClient.post(url, params, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rspBody) {
                 // On success the form returns to its initial state: the fields are cleared, the

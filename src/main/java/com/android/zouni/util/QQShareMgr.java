@@ -21,9 +21,9 @@ public class QQShareMgr {
      */
     public void shareQQ(Activity act, String title, String url){
         String appId = "YOUR_QQ_APP_ID";
-        Tencent mTencent=Tencent.createInstance(appId, ZouniApp.getContext());
+        Tencent tencent=Tencent.createInstance(appId, ZouniApp.getContext());
 
-        if (mTencent == null) {
+        if (tencent == null) {
             ToolUtils.showToast(R.string.share_error);
         } else {
 
@@ -32,7 +32,7 @@ public class QQShareMgr {
             params.putString("title", title);
             params.putString("targetUrl", url);
             params.putString("appName", ZouniApp.getContext().getString(R.string.app_name));
-            mTencent.shareToQQ(act, params, new QQShareMgr.BaseUiListener());
+            tencent.shareToQQ(act, params, new QQShareMgr.BaseUiListener());
         }
     }
 

@@ -94,12 +94,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// share
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_WEIXIN_SHARE;
-			Bundle mBundle = new Bundle();
-			mBundle.putString(Config.KEY_ARTICLE_URL,
+			Bundle bundle = new Bundle();
+			bundle.putString(Config.KEY_ARTICLE_URL,
 					intent.getStringExtra(Config.KEY_ARTICLE_URL));
-			mBundle.putString(Config.KEY_ARTICLE_TITLE,
+			bundle.putString(Config.KEY_ARTICLE_TITLE,
 					intent.getStringExtra(Config.KEY_ARTICLE_TITLE));
-			msg.obj = mBundle;
+			msg.obj = bundle;
 			mHandler.sendMessage(msg);
 		}
 
@@ -161,11 +161,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * share to weixin
 	 * 
 	 */
-	private void shareByWeixin(String mArticleUrl, String mArticleTitle) {
+	private void shareByWeixin(String articleUrl, String articleTitle) {
 		WXWebpageObject webObj = new WXWebpageObject();
-		webObj.webpageUrl = mArticleUrl;
+		webObj.webpageUrl = articleUrl;
 		WXMediaMessage msg = new WXMediaMessage(webObj);
-		msg.title = mArticleTitle;
+		msg.title = articleTitle;
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis())
@@ -215,11 +215,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 						Message msg = mHandler.obtainMessage();
 						msg.what = MSG_OPENID_ACCESSTOKEN;
-						Bundle mBundle = new Bundle();
-						mBundle.putString(KEY_OPEN_ID, openid);
-						mBundle.putString(KEY_ACCESS_TOKEN, access_token);
-						mBundle.putString(KEY_REFRESH_TOKEN, refresh_token);
-						msg.obj = mBundle;
+						Bundle bundle = new Bundle();
+						bundle.putString(KEY_OPEN_ID, openid);
+						bundle.putString(KEY_ACCESS_TOKEN, access_token);
+						bundle.putString(KEY_REFRESH_TOKEN, refresh_token);
+						msg.obj = bundle;
 						mHandler.sendMessage(msg);
 					}
 
@@ -265,12 +265,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						String uid = mUserInfoJsonObj.getString("unionid");
 						Message msg = mHandler.obtainMessage();
 						msg.what = MSG_NICKNAME_UID;
-						Bundle mBundle = new Bundle();
-						mBundle.putString(KEY_UNIONID, uid);
-						mBundle.putString(KEY_OPEN_ID, openId);
-						mBundle.putString(KEY_REFRESH_TOKEN, refresh_token);
-						mBundle.putString(KEY_ACCESS_TOKEN, accessToken);
-						msg.obj = mBundle;
+						Bundle bundle = new Bundle();
+						bundle.putString(KEY_UNIONID, uid);
+						bundle.putString(KEY_OPEN_ID, openId);
+						bundle.putString(KEY_REFRESH_TOKEN, refresh_token);
+						bundle.putString(KEY_ACCESS_TOKEN, accessToken);
+						msg.obj = bundle;
 						mHandler.sendMessage(msg);
 					}
 
@@ -336,10 +336,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							public void onSuccess(int statusCode,
 									Header[] headers, byte[] responseBody) {
 								String res = new String(responseBody, 0, responseBody.length);
-								LoginUser mLoginUser = LoginUser.objectFromData(res);
-								ZouniApp.setLoginUser(res, mLoginUser);
-								if (null != mLoginUser && null != mLoginUser.getMsg()) {
-									ToolUtils.showToast(mLoginUser.getMsg());
+								LoginUser loginUser = LoginUser.objectFromData(res);
+								ZouniApp.setLoginUser(res, loginUser);
+								if (null != loginUser && null != loginUser.getMsg()) {
+									ToolUtils.showToast(loginUser.getMsg());
 								} else {
 									ToolUtils.showToast(R.string.login_fail);
 								}
@@ -386,12 +386,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		@Override
 		public void handleMessage(Message msg) {
 			if (MSG_WEIXIN_SHARE == msg.what) {
-				Bundle mBundle = (Bundle) msg.obj;
-				String mArticleUrl = mBundle
+				Bundle bundle = (Bundle) msg.obj;
+				String articleUrl = bundle
 						.getString(Config.KEY_ARTICLE_URL);
-				String mArticleTitle = mBundle
+				String articleTitle = bundle
 						.getString(Config.KEY_ARTICLE_TITLE);
-				shareByWeixin(mArticleUrl, mArticleTitle);
+				shareByWeixin(articleUrl, articleTitle);
 			} else if (MSG_WEIXIN_LOGIN == msg.what) {
 				ToolUtils.printLog("[WXEntryActivity.sendAuth]");
 				mSendAuthReq = new SendAuth.Req();
@@ -400,15 +400,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				mWxAPI.sendReq(mSendAuthReq);
 			} else if (MSG_OPENID_ACCESSTOKEN == msg.what
 					|| MSG_NICKNAME_UID == msg.what) {
-				Bundle mBundle = (Bundle) msg.obj;
-				String openId = mBundle.getString(KEY_OPEN_ID);
-				String accessToken = mBundle.getString(KEY_ACCESS_TOKEN);
-				String refreshToken = mBundle.getString(KEY_REFRESH_TOKEN);
+				Bundle bundle = (Bundle) msg.obj;
+				String openId = bundle.getString(KEY_OPEN_ID);
+				String accessToken = bundle.getString(KEY_ACCESS_TOKEN);
+				String refreshToken = bundle.getString(KEY_REFRESH_TOKEN);
 				if (MSG_OPENID_ACCESSTOKEN == msg.what) {
 					ToolUtils.printLog("[WXEntryActivity.getUID]");
 					getUID(openId, accessToken, refreshToken);
 				} else if (MSG_NICKNAME_UID == msg.what) {
-					String uid = mBundle.getString(KEY_UNIONID);
+					String uid = bundle.getString(KEY_UNIONID);
 					ToolUtils.printLog("[WXEntryActivity.login]WX_UID=" + uid);
 					loginWxUser(openId, uid, accessToken, refreshToken);
 				}
