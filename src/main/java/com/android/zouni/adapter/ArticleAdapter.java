@@ -318,7 +318,6 @@ public class ArticleAdapter extends BaseAdapter {
 					ToolUtils.showToast(R.string.fail);
 				} else {
 					if(ErrCode.SUCCESS == thumbsupRsp.getStatus()) {
-						String popMsg = thumbsupRsp.getData().getPopMsg();
 						int digupCount = thumbsupRsp.getData().getDigupCount();
 
 						Map<String, Object> map = mListItems.get(index);

@@ -64,7 +64,7 @@ public class PublishRecycleAdapter extends RecyclerView.Adapter<PublishRecycleAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int pos) {
         // an empty path marks the "add picture" slot
-        String path = mListItems.get(pos).toString();
+        String path = mListItems.get(pos);
         ToolUtils.printLog("[PublishRecycleAdapter]path="+path);
 
         if(path.isEmpty()) {

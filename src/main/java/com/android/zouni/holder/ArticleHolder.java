@@ -15,7 +15,7 @@ import java.util.Map;
  * View holder for one article row, plus the map keys that adapters use to bind article fields to
  * those views.
  */
-public class ArticleHolder extends Object {
+public class ArticleHolder {
     public TextView mNickNameView;
     public TextView mTimeView;
     public TextView mTitleView;

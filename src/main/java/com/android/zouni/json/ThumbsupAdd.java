@@ -33,12 +33,7 @@ public class ThumbsupAdd {
     }
 
     public static class DataBean {
-        private String popMsg;
         private int digupCount;
-
-        public String getPopMsg() {
-            return popMsg;
-        }
 
         public int getDigupCount() {
             return digupCount;

@@ -194,7 +194,7 @@ public class FrgArticleBase extends Fragment {
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		// Requires at least one category, because pageSelected reads index 0. Tab 0 is styled and
 		// refreshed explicitly, and mLastIndex starts at 0 to match.
-		mPager.setCurrentItem(0);
+		mPager.setCurrentItem(TAB_INDEX_ZERO);
 		pageSelected(TAB_INDEX_ZERO, TAB_INDEX_ZERO);
 	}
 	

@@ -64,7 +64,6 @@ public class FrgArticleItem extends ListFragment {
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                URLMgr mgr = new URLMgr();
                 // three articles per page: stop once all of them are loaded
                 if (mMaxCount <= (mPageIndex - 1) * 3) {
                     ToolUtils.showToast("\u5df2\u7ed3\u675f");

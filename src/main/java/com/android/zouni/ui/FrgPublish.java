@@ -51,9 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -160,7 +158,6 @@ public class FrgPublish extends Fragment {
         mDeletePlay = (ImageView)view.findViewById(R.id.deletePlay);
         mStartRecordImg = (ImageView)view.findViewById(R.id.startRecordImg);
         mAddRecordImg = (ImageView)view.findViewById(R.id.addRecordImg);
-        mDropDownListView = (XCDropDownListView)view.findViewById(R.id.drop_down_list_view);
 
         initArticleType();
 
@@ -235,10 +232,9 @@ public class FrgPublish extends Fragment {
      */
     private void checkPermission() {
         ToolUtils.printLog("[checkPermission]sdk="+Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] needPermissionArray = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
             List<String> reqList = new ArrayList<>();
-            Map<String, Integer> permissionMap = new HashMap<>();
             for (int i = 0; i < needPermissionArray.length; i++) {
                 int state = ContextCompat.checkSelfPermission(ZouniApp.getContext(), needPermissionArray[i]);
                 if(state != PackageManager.PERMISSION_GRANTED) {
@@ -409,7 +405,7 @@ public class FrgPublish extends Fragment {
         // With a single slot, the previous photo file is deleted and the list reset, so only the
         // newest photo remains.
         if(1 == IMAGE_MAX) {
-            ToolUtils.deleteFile(mPhotosList.get(0).toString());
+            ToolUtils.deleteFile(mPhotosList.get(0));
             mPhotosList.clear();
         }
 

@@ -48,8 +48,8 @@ public class AchieveTokenTask extends AsyncTask<Void, Integer, Integer> {
 
             if (jsonMsg != null) {
 
-                mOpenId = jsonMsg.getString("openid").toString().trim();
-                mAccessToken = jsonMsg.getString("access_token").toString().trim();
+                mOpenId = jsonMsg.getString("openid").trim();
+                mAccessToken = jsonMsg.getString("access_token").trim();
                 Log.i(ZouniApp.TAG, mOpenId + "==openid");
             }
 

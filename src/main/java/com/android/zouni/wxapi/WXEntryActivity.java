@@ -207,11 +207,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								.printLog("[WXEntryActivity.getOpenID]initSSLWithHttpClinet null");
 					} else {
 						String openid = jsonObjRsp.getString("openid")
-								.toString().trim();
+								.trim();
 						String access_token = jsonObjRsp
-								.getString("access_token").toString().trim();
+								.getString("access_token").trim();
 						String refresh_token = jsonObjRsp
-								.getString("refresh_token").toString().trim();
+								.getString("refresh_token").trim();
 
 						Message msg = mHandler.obtainMessage();
 						msg.what = MSG_OPENID_ACCESSTOKEN;
