@@ -137,7 +137,7 @@ public class FrgArticleItem extends ListFragment {
                     }
 
                 } catch (Exception ex) {
-                    ToolUtils.printLog("[FragmentArticleItem.update]ex=" + ex.getMessage());
+                    ToolUtils.printLog("[FrgArticleItem.update]ex=" + ex.getMessage());
                     ex.printStackTrace();
                 }
 

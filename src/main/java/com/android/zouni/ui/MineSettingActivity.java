@@ -158,7 +158,7 @@ public class MineSettingActivity extends Activity {
         ToolUtils.printLog("[MineSettingActivity.logout]");
         URLMgr	urlMgr = new URLMgr();
         String url = urlMgr.getLogoutUrl();
-        ToolUtils.printLog("[FrgMineLogin.logout]url=" + url);
+        ToolUtils.printLog("[MineSettingActivity.logout]url=" + url);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
@@ -217,7 +217,7 @@ public class MineSettingActivity extends Activity {
                 } catch(Exception e) {
                     URL_NEWNAME = null;
                     ToolUtils.showToast(R.string.version_newest);
-                    ToolUtils.printLog("[MainActivity.upgradeByOTA]ex=" + e.getMessage());
+                    ToolUtils.printLog("[MineSettingActivity.upgradeByOTA]ex=" + e.getMessage());
                     e.printStackTrace();    
                 }
             }

@@ -302,8 +302,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		ZouniApp.setLoginUser(null, null);
 		URLMgr mgr=new URLMgr();
 		String url=mgr.getLoginWxUrl();	
-		ToolUtils.printLog("[FrgMineLogin.loginWxUser]uid=" + uid);
-		ToolUtils.printLog("[FrgMineLogin.loginWxUser]url=" + url);
+		ToolUtils.printLog("[WXEntryActivity.loginWxUser]uid=" + uid);
+		ToolUtils.printLog("[WXEntryActivity.loginWxUser]url=" + url);
 		if (null == uid) {
 			ToolUtils
 					.printLog("[WXEntryActivity.loginWxUser]input para error");
